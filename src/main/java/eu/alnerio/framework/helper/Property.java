@@ -74,4 +74,16 @@ public class Property {
 	public String getArrayStringValue(int index) {
 		return arrayValue.get(index);
 	}
+	
+	/**
+	 * @brief Append a string to the array.
+	 * @param value The string to append.
+	 * @throws Exception if the array already holds its maximum size.
+	 */
+	public void addArrayStringValue(String value) throws Exception {
+		if (maxSize > 0 && arrayValue.size() >= maxSize) {
+			throw new Exception("property " + name + " is full");
+		}
+		arrayValue.add(value);
+	}
 }

@@ -120,10 +120,10 @@ public class Manager {
 		 * @return True, if it is possible to load this plugin.
 		 */
 		public boolean isLoadable () {
+			if (unloadable) return false;
+			
 			ArrayList<String> dependencies = plugin.getDependencies();
 			if (dependencies == null) return true;
-			
-			if (unloadable) return false;
 			
 			int i,j;
 			// Check each of the dependencies for being loaded.
@@ -373,11 +373,14 @@ public class Manager {
 		File userPluginList = new File(state.getPreferencesManager().getUserPreferencesPath()+"pluginpaths");
 		if (userPluginList.exists() && userPluginList.canRead()) {
 			RandomAccessFile reader = new RandomAccessFile(state.getPreferencesManager().getUserPreferencesPath()+"pluginpaths","r");
+			// Each path read is kept in the paths property, which savePluginPathList() writes back.
+			Property pathProperty = state.getPreferencesManager().getCurrentPreferences().getGroupByName("Plugins").getProperty("paths");
 			
 			String path;
 			// RandomAccessFile.readLine() turns each byte into one char, matching writeBytes(),
 			// which keeps only each char's low byte.
 			while ((path = reader.readLine()) != null) {
+				pathProperty.addArrayStringValue(path);
 				scanPluginDirectory(new File (path));
 			}
 			
