@@ -139,13 +139,13 @@ public class L10N {
 		State state = State.getInstance();
 		String translationDirPrefix = state.getInstallationDirectory()+System.getProperty("file.separator")+"translations"+System.getProperty("file.separator");
 		
-		// The plain language directory loads first and language_variant second. Variant entries
+		// The plain language directory loads first and language_country second. Country entries
 		// overwrite plain-language entries with the same context and source.
 		File dirName = new File (translationDirPrefix+locale.getLanguage());
 		if (dirName.exists()) {
 			loadTranslations(dirName);
 		}
-		dirName = new File (translationDirPrefix+locale.getLanguage()+"_"+locale.getVariant());
+		dirName = new File (translationDirPrefix+locale.getLanguage()+"_"+locale.getCountry());
 		if (dirName.exists()) {
 			loadTranslations(dirName);
 		}

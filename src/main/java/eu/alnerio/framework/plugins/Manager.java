@@ -284,6 +284,10 @@ public class Manager {
 				NamedNodeMap attributes = element.getAttributes();
 				
 				Node locationNode = attributes.getNamedItem("location");
+				if (locationNode == null) {
+					State.getInstance().logger().info(L10N.translate("no location attribute in classpath"));
+					continue;
+				}
 				String location = locationNode.getNodeValue();
 				
 				String dir = pluginList.getParentFile().getCanonicalPath();
@@ -379,12 +383,14 @@ public class Manager {
 			String path;
 			// RandomAccessFile.readLine() turns each byte into one char, matching writeBytes(),
 			// which keeps only each char's low byte.
-			while ((path = reader.readLine()) != null) {
-				pathProperty.addArrayStringValue(path);
-				scanPluginDirectory(new File (path));
+			try {
+				while ((path = reader.readLine()) != null) {
+					pathProperty.addArrayStringValue(path);
+					scanPluginDirectory(new File (path));
+				}
+			} finally {
+				reader.close();
 			}
-			
-			reader.close();
 		}
 	}
 	
@@ -446,16 +452,20 @@ public class Manager {
 	 */
 	void initializePlugins() {
 		// Another pass runs while some plugin is still waiting on dependencies that are neither
-		// loaded nor failed. Within one pass, a plugin can load once earlier entries in the list
-		// have loaded.
+		// loaded nor failed, and the last pass tried to load some plugin. After a pass that tried
+		// none, the waiting plugins depend on a cycle and are never loaded. Within one pass, a
+		// plugin can load once earlier entries in the list have loaded.
 		boolean loadable = true;
-		while (loadable) {
+		boolean loading = true;
+		while (loadable && loading) {
 			loadable = false;
+			loading = false;
 			int i;
 			for (i=0;i<plugins.size();i++) {
 				if (plugins.get(i).isLoaded()) continue;
 				
 				if (plugins.get(i).isLoadable()) {
+					loading = true;
 					State.getInstance().logger().info("loading plugin " + plugins.get(i).plugin.getName());
 					try {
 						plugins.get(i).load();

@@ -26,7 +26,7 @@ public class L10NTest {
 		userDir = System.getProperty("user.dir");
 		locale = Locale.getDefault();
 		System.setProperty("user.dir", folder.getRoot().getAbsolutePath());
-		Locale.setDefault(new Locale("de", "", "test"));
+		Locale.setDefault(new Locale("de", "AT"));
 	}
 	
 	@After
@@ -43,12 +43,12 @@ public class L10NTest {
 	}
 	
 	@Test
-	public void variantOverridesLanguageAndUnknownTextsFallBack() throws Exception {
+	public void countryOverridesLanguageAndUnknownTextsFallBack() throws Exception {
 		writeTs("de", "<context><name>ctx</name>"
 				+ "<message><source>Open</source><translation>Öffnen</translation></message>"
 				+ "<message><source>Close</source><translation>Schließen</translation></message>"
 				+ "<message><source>Same</source><translation/></message></context>");
-		writeTs("de_test", "<context><name>ctx</name>"
+		writeTs("de_AT", "<context><name>ctx</name>"
 				+ "<message><source>Open</source><translation>Aufmachen</translation></message></context>"
 				+ "<context><name>" + L10NTest.class.getName() + "</name>"
 				+ "<message><source>Yes</source><translation>Ja</translation></message></context>");

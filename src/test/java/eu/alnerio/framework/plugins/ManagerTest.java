@@ -55,6 +55,12 @@ public class ManagerTest {
 		}
 	}
 	
+	public static class NeedsItself extends Base {
+		public ArrayList<String> getDependencies() {
+			return new ArrayList<String>(Arrays.asList(NeedsItself.class.getName()));
+		}
+	}
+	
 	public static class NeedsMissing extends Base {
 		public ArrayList<String> getDependencies() {
 			return new ArrayList<String>(Arrays.asList("no.such.Plugin"));
@@ -106,12 +112,12 @@ public class ManagerTest {
 		assertEquals(Arrays.asList("load Base", "load Dependent", "unload Dependent", "unload Base"), calls);
 	}
 	
-	@Test
+	@Test(timeout = 10000)
 	public void failedAndUnsatisfiedPluginsAreSkipped() throws Exception {
-		writePluginList(pluginDir(), "NeedsFailing", "Failing", "NeedsMissing", "NoSuchClass", "", "Base");
+		writePluginList(pluginDir(), "NeedsFailing", "Failing", "NeedsMissing", "NoSuchClass", "", "NeedsItself", "Base");
 		Manager manager = new Manager();
 		manager.loadPlugins();
-		assertEquals(Arrays.asList(NeedsFailing.class.getName(), Failing.class.getName(), Base.class.getName()), manager.getPluginList());
+		assertEquals(Arrays.asList(NeedsFailing.class.getName(), Failing.class.getName(), NeedsItself.class.getName(), Base.class.getName()), manager.getPluginList());
 		assertEquals(Arrays.asList("load Failing", "load Base"), calls);
 	}
 	
