@@ -90,7 +90,7 @@ public class Manager {
 		 * 
 		 * @return True, if all dependencies satisified.
 		 */
-		public boolean hasSatisfiesDependencies() {
+		public boolean hasSatisfiedDependencies() {
 			
 			// A dependency counts as satisfied if any registered plugin has that name, loaded or
 			// not. It calls plugin on every wrapper, so it must run after instantiatePlugins().
@@ -436,7 +436,7 @@ public class Manager {
 			kicked = true;
 			int i;
 			for (i=0;i<plugins.size();i++) {
-				if (!plugins.get(i).hasSatisfiesDependencies()) {
+				if (!plugins.get(i).hasSatisfiedDependencies()) {
 					String msg = MessageFormat.format(L10N.translate("removing plugin {0} because of unsatisfied dependencies"),plugins.get(i).plugin.getName());
 					State.getInstance().logger().info(msg);
 					plugins.remove(i);
