@@ -427,13 +427,12 @@ public class Manager {
 	 * Kick all plugins with unsatisfied dependencies.
 	 */
 	void kickUnsatisfiedDependencies() {
-		// kicked means a full pass removed nothing. Removing one plugin can leave another's
-		// dependency unmet, for example C needing B and B needing a missing A. Passes repeat until
-		// nothing more is removed.
-		boolean kicked = false;
+		// Removing one plugin can leave another's dependency unmet, for example C needing B and B
+		// needing a missing A. Passes repeat until a full pass removes nothing.
+		boolean nothingRemoved = false;
 		
-		while (!kicked) {
-			kicked = true;
+		while (!nothingRemoved) {
+			nothingRemoved = true;
 			int i;
 			for (i=0;i<plugins.size();i++) {
 				if (!plugins.get(i).hasSatisfiedDependencies()) {
@@ -441,7 +440,7 @@ public class Manager {
 					State.getInstance().logger().info(msg);
 					plugins.remove(i);
 					i--;
-					kicked = false;
+					nothingRemoved = false;
 				}
 			}
 		}
