@@ -230,7 +230,7 @@ public class Manager {
 	 * @param className The name of the plug-in class.
 	 * @throws Exception if the plug-in class cannot be found.
 	 */
-	void getPlugin (String className) throws Exception {
+	void registerPlugin (String className) throws Exception {
 		Class<Plugin> plugin;
 		try {
 			// The cast is unchecked. The class is not tested against Plugin until instantiate()
@@ -313,7 +313,7 @@ public class Manager {
 					// A plugin whose class cannot be found is logged and skipped. Only parser and
 					// I/O errors abort the whole list file.
 					try {
-						getPlugin(className);
+						registerPlugin(className);
 					} catch (Exception e) {
 						String msg = MessageFormat.format(L10N.translate("unable to load plugin {0}, reason:"), className);
 						State.getInstance().logger().info(msg);
