@@ -237,7 +237,6 @@ public class Manager {
 			// assigns its instance.
 			plugin = (Class<Plugin>)classLoader.loadClass(className);
 			plugins.add(new PluginWrapper(this, plugin));
-			return;
 		} catch (ClassNotFoundException e) {
 			throw new Exception (MessageFormat.format(L10N.translate("failed to load plugin {0}"),className),e);
 		}
@@ -499,7 +498,6 @@ public class Manager {
 			instantiatePlugins();
 			kickUnsatisfiedDependencies();
 			initializePlugins();
-			return;
 		} catch (Throwable e) {
 			throw new Exception(L10N.translate("aborting plugin loading due to an exception which occured in that process"),e);
 		}
